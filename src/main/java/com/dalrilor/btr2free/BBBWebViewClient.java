@@ -1,0 +1,41 @@
+package com.dalrilor.btr2free;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+// Class for dealing with the WebViewClient.
+// We override shouldOverrideUrlLoading in order to handle the click events for the ads:
+// a "closead" link closes the ad, any other link is opened outside the app
+class BBBWebViewClient extends WebViewClient {
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		Uri uri = Uri.parse(url);
+		String host = uri.getScheme().toLowerCase();
+		if(host.equals("closead")) {
+			BBBAdView.destroyAd();
+			return false;
+		}
+		else {
+	        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        view.getContext().startActivity(intent);
+	        BBBAdView.destroyAd();
+			return true;
+		}
+	}
+	
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		Log.d("libbtr2", "Page has finished loading");
+		BBBAdView.setAdLoaded(true);
+	}
+	
+	@Override
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+    	Log.d("libbtr2", "Page has failed to load");
+    	BBBAdView.setAdLoaded(false);
+    }
+}
