@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * The pool is a thread that updates every clip, then sleeps SLEEP_TIME ms. A sound ID is the clip
  * index plus 1, so INVALID_ID (0) never names a clip.
  */
-final class AudioPool extends Thread {
+public final class AudioPool extends Thread {
    /**
     * This is the pause between update passes, in milliseconds.
     */

@@ -144,6 +144,9 @@ public class BTRActivity extends Activity {
         // the game view.
         mMainLayout.addView(mView);
 
+        // The house-ad web view lays itself over the game view inside this layout.
+        BBBAdView.setViewGroup(mView, this);
+
         BBBAds.init(this, mMainLayout, mView.getGameView());
 
         BBBMediator.onCreate();

@@ -388,6 +388,8 @@ public class BTRLib {
 	
 	public native boolean isJniInititalized();
 	
+	public static native void setAndroidAdLoaded(boolean loaded);
+	
 	
 	/***********************
 	 * LOCAL LIB METHODS
