@@ -1,8 +1,10 @@
-/* Stand-in for the NativeX SDK (an ad service, not rebuilt): keeps a session flag; a fetch answers NO_AD and a show answers ERROR, synchronously. */
+/* Stand-in for the NativeX SDK (an ad service, not rebuilt): keeps a session flag; a fetch answers NO_AD and a show answers ERROR, later on the main looper as the service's answers come back. */
 package com.nativex.monetization;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.nativex.monetization.enums.AdEvent;
@@ -24,14 +26,14 @@ public final class MonetizationManager {
     public static void fetchAd(Activity activity, String placement, OnAdEvent listener) {
         Log.d(TAG, "fetchAd " + placement + ": no ad");
         if (listener != null) {
-            listener.onEvent(AdEvent.NO_AD, "No ad available for " + placement);
+            answer(listener, AdEvent.NO_AD, "No ad available for " + placement);
         }
     }
 
     public static void showAd(Activity activity, String placement, OnAdEvent listener) {
         Log.d(TAG, "showAd " + placement + ": nothing fetched");
         if (listener != null) {
-            listener.onEvent(AdEvent.ERROR, "No ad fetched for " + placement);
+            answer(listener, AdEvent.ERROR, "No ad fetched for " + placement);
         }
     }
 
@@ -44,5 +46,14 @@ public final class MonetizationManager {
     }
 
     public static void enableLogging(boolean enable) {
+    }
+
+    private static void answer(final OnAdEvent listener, final AdEvent event, final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onEvent(event, message);
+            }
+        });
     }
 }

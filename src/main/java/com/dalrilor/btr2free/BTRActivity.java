@@ -301,6 +301,10 @@ public class BTRActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case MENU_ID_RESUME:
+                // Undoes the pause that onPrepareOptionsMenu requested.
+                mView.requestResume(true);
+                break;
             case MENU_ID_EXIT:
                 // The renderer is asked to stop before finish. The exit dialog buttons follow the
                 // same order.
