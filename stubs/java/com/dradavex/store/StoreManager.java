@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the connection to Google Play billing (a billing service, not rebuilt). It has no
+ * store to talk to, so nothing is ever bought through it: a purchase result reaches the game only
+ * through BTRActivity.onActivityResult, which a test calls itself.
+ */
 package com.dradavex.store;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-/*
- * Stand-in for the connection to Google Play billing (a billing service, not rebuilt). It has no
- * store to talk to, so nothing is ever bought through it: a purchase result reaches the game only
- * through BTRActivity.onActivityResult, which a test calls itself.
- */
 public class StoreManager {
     private final Context mContext;
 

@@ -166,6 +166,7 @@ final class AudioClip {
         // writes nothing at all.
         if(!available && mState == STATE_PLAYING) {
             boolean endReached = false;
+            boolean rewound = false;
             try {
                 // If a looping clip hits the end, the offset rewinds and another chunk is written
                 // in this same update, so the loop has no gap.
@@ -181,6 +182,12 @@ final class AudioClip {
                         // If we are looping, start again at beginning of file
                         if(mLoop) {
                             mDataOffset = 0;
+                            // Only one rewind per update, or a clip no longer than a chunk would
+                            // rewind here for ever while holding the pool's lock.
+                            if(rewound) {
+                                break;
+                            }
+                            rewound = true;
                         } else {
                             // Stop playing sound, we're all done
                             endReached = true;
