@@ -74,7 +74,7 @@ public class ConfirmMenuActivity extends Activity implements View.OnClickListene
 		      // Payment amount
 			  PayPalPayment newPayment = new PayPalPayment();
 		      newPayment.setCurrencyType("USD");
-		      newPayment.setSubtotal(new BigDecimal(data[1]));
+		      newPayment.setSubtotal(new BigDecimal(Float.toString(data[1])));
 		      newPayment.setRecipient("merchant@shop.example");
 		      
 		      newPayment.setMerchantName("Burn The Rope");
@@ -82,7 +82,7 @@ public class ConfirmMenuActivity extends Activity implements View.OnClickListene
 		      PayPalInvoiceItem item = new PayPalInvoiceItem();
 		      item.setName("Flames");
 		      item.setQuantity((int)data[0]);
-		      item.setTotalPrice(new BigDecimal(data[1]));
+		      item.setTotalPrice(new BigDecimal(Float.toString(data[1])));
 		      PayPalInvoiceData invoice = new PayPalInvoiceData();
 		      ArrayList<PayPalInvoiceItem> itemList = new ArrayList<PayPalInvoiceItem>();
 		      itemList.add(item);

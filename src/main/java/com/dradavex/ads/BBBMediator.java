@@ -160,7 +160,8 @@ public class BBBMediator {
 
 	public static void showFailed(BBBNetwork network, String message) {
 		Log.d(LOG_TAG, network.name + " failed to show " + network.placement + ": " + message);
-		load(network.placement);
+		// Loads nothing itself: the next load(placement) from the game starts a new waterfall
+		mReady.remove(network.placement, network);
 	}
 
 	public static void showSucceeded(BBBNetwork network, String message) {
@@ -169,6 +170,6 @@ public class BBBMediator {
 
 	public static void dismissed(BBBNetwork network, String message) {
 		Log.d(LOG_TAG, network.name + " dismissed " + network.placement + ": " + message);
-		load(network.placement);
+		mReady.remove(network.placement, network);
 	}
 }

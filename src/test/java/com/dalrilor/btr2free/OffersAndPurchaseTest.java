@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -96,7 +98,9 @@ public class OffersAndPurchaseTest {
 
         a.getListView().performItemClick(null, 2, 2);
         next(a, RadiumPublisher.class);
-        a.findViewById(R.id.swap_button).performClick();
+        Button swap = (Button) a.findViewById(R.id.swap_button);
+        assertTrue(Color.luminance(swap.getCurrentTextColor()) > 0.5f); // its background is see-through on the dark window
+        swap.performClick();
         next(a, PurchaseMenuActivity.class);
         assertTrue(a.isFinishing());
     }
@@ -134,6 +138,10 @@ public class OffersAndPurchaseTest {
         assertEquals("Quantity: 500.0", ((TextView) a.findViewById(R.id.quantity_text)).getText().toString());
         assertEquals("$3.99", ((TextView) a.findViewById(R.id.total_price_text)).getText().toString());
         payPal(a).performClick();
+        String price = a.getResources().getStringArray(R.array.flame_prices)[1];
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PayPal");
+        String sent = logs.get(logs.size() - 1).msg;
+        assertTrue(sent, sent.startsWith("checkout " + price + " USD ") && sent.contains("500 x Flames = " + price + "]"));
         Intent checkout = next(a, PayPalActivity.class);
         assertFalse(a.isFinishing());
         shadowOf(a).receiveResult(checkout, Activity.RESULT_CANCELED, null);

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalrilor.btr2free.BTRActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +54,7 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialWaterfallFallsToAdColonyAndReloadsAfterFailedShow() {
+    public void interstitialWaterfallFallsToAdColonyAndDropsItAfterFailedShow() {
         start();
         BBBMediator.load("interstitial");
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,9 +62,8 @@ public class AdsTest {
         ShadowLog.clear();
         assertTrue(BBBMediator.show("interstitial"));
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> want = new ArrayList<>(Arrays.asList("Showing interstitial from AdColony", "AdColony failed to show interstitial: "));
-        want.addAll(Arrays.asList(LOAD));
-        assertEquals(want, log("BBBMediator"));
+        assertEquals(Arrays.asList("Showing interstitial from AdColony", "AdColony failed to show interstitial: "), log("BBBMediator"));
+        assertFalse(BBBMediator.show("interstitial"));
     }
 
     @Test
@@ -75,11 +79,13 @@ public class AdsTest {
     }
 
     @Test
-    public void newsFlashPreloadsShowsClosesAndFailsOnServerError() throws Exception {
+    public void newsFlashPreloadsShowsClosesAndFailsOnPageOrServerError() throws Exception {
         int[] status = {200};
+        AtomicInteger requests = new AtomicInteger();
         StringBuilder body = new StringBuilder();
         HttpServer srv = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         srv.createContext("/", x -> {
+            requests.incrementAndGet();
             body.setLength(0);
             body.append(new String(x.getRequestBody().readAllBytes()));
             byte[] b = "{\"url\":\"http://127.0.0.1/nf\",\"additional_data\":\"k=v\"}".getBytes();
@@ -108,11 +114,22 @@ public class AdsTest {
                 String url = shadowOf((BBBNewsFlashView) nf.findViewById(R.id.newsflash_adview)).getLastLoadedUrl();
                 assertTrue(url, url.matches("http://127\\.0\\.0\\.1/nf\\?width=\\d+&height=\\d+&k=v"));
                 ShadowLog.clear();
-                if (close == 1) nf.findViewById(R.id.close_button).performClick(); else nf.onBackPressed();
+                if (close == 1) tapCloseThroughItsLabel(nf); else nf.onBackPressed();
                 assertTrue(nf.isFinishing());
                 run(ex);
-                assertEquals(Arrays.asList("NewsFlash dismissed more_games: ", "Loading more_games from NewsFlash", "NewsFlash loaded more_games: "), log("BBBMediator"));
+                assertEquals(Arrays.asList("NewsFlash dismissed more_games: "), log("BBBMediator"));
+                assertFalse(BBBMediator.show("more_games"));
             }
+            BBBMediator.load("more_games");
+            run(ex);
+            int sent = requests.get();
+            Field p = BBBNewsFlashActivity.class.getDeclaredField("preloader");
+            p.setAccessible(true);
+            BBBNewsFlashView pre = (BBBNewsFlashView) p.get(null);
+            shadowOf(pre).getWebViewClient().onReceivedError(pre, -2, "unreachable", shadowOf(pre).getLastLoadedUrl());
+            run(ex);
+            assertEquals(sent, requests.get());
+            assertFalse(BBBMediator.show("more_games"));
             status[0] = 500;
             ShadowLog.clear();
             BBBMediator.load("more_games");
@@ -124,6 +141,20 @@ public class AdsTest {
             BBBNewsFlashActivity.busy = false;
             srv.stop(0);
         }
+    }
+
+    // The close button shows a word laid over it; a tap on that word still reaches the button
+    private static void tapCloseThroughItsLabel(BBBNewsFlashActivity nf) {
+        View close = nf.findViewById(R.id.close_button);
+        ViewGroup parent = (ViewGroup) close.getParent();
+        TextView label = (TextView) parent.getChildAt(parent.indexOfChild(close) + 1);
+        assertTrue(label.getText().length() > 0 && label.getLeft() == close.getLeft() && label.getTop() == close.getTop());
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        View decor = nf.getWindow().getDecorView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void run(PausedExecutorService ex) {
