@@ -102,7 +102,7 @@ public final class AudioPool extends Thread {
     * @param fileName name of asset file to play
     * @param volume volume to play the sound
     */
-   public void playSound(String fileName, float volume) {
+   public synchronized void playSound(String fileName, float volume) {
       // Index of sound we will use to play the sound in the pool
       android.util.Log.d("libbtr2", "Attempting to play one-shot sound file: '" + fileName + "'");
       // One-shot sounds are autokill and unlooped, so the clip returns to the pool when the sound
@@ -260,7 +260,7 @@ public final class AudioPool extends Thread {
     * @param soundID id of sound to pause
     * @param pause true to pause, false to play
     */
-   public void pauseSound(int soundID, boolean pause) {
+   public synchronized void pauseSound(int soundID, boolean pause) {
       android.util.Log.d("libbtr2","Attempting to " + (pause ? "pause" : "play") + " sound with stream id '" + soundID + "'");
       if(!validSoundID(soundID)) {
          // ID is invalid

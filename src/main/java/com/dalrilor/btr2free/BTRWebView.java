@@ -1,7 +1,9 @@
 package com.dalrilor.btr2free;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,11 +16,15 @@ class BTRWebView extends WebViewClient {
     		BTRLayout parent = (BTRLayout)view.getParent();
 			parent.removeView(view);
 			view.destroy();
-			return false;
+			return true;
 							
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			view.getContext().startActivity(intent);
+			try {
+				view.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e("libbtr2", "No app opens " + url);
+			}
 			BTRLayout parent = (BTRLayout)view.getParent();
 			parent.removeView(view);
 			view.destroy();

@@ -140,6 +140,7 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
         // 202: ads were updated successfully
         if (202 == event.getType()) { 
             // Update ads 
+            offers = null;
             processOffers();
         } 
     } 

@@ -162,7 +162,8 @@ public class BBBChartboost extends BBBNetwork {
         }
 
         /**
-         * More-apps callbacks only log, except didShowMoreApps, which reports a successful show.
+         * More-apps callbacks only log, except those that report a show, its failure or its
+         * dismissal.
          */
         public void didCacheMoreApps() {
             Log.d(LOG_TAG,"mChartboostDelegate didCacheMoreApps");
@@ -174,10 +175,12 @@ public class BBBChartboost extends BBBNetwork {
 
         public void didFailToLoadMoreApps(CBError.CBImpressionError error) {
             Log.d(LOG_TAG,"mChartboostDelegate didFailToLoadMoreApps");
+            BBBMediator.showFailed(inst, "");
         }
 
         public void didDismissMoreApps() {
             Log.d(LOG_TAG,"mChartboostDelegate didDismissMoreApps");
+            BBBMediator.dismissed(inst, "");
         }
 
         public void didCloseMoreApps() {

@@ -19,12 +19,13 @@ public class BBBDeviceDataGrabber {
 
     public static String getIMEI() {
         TelephonyManager teleManager = (TelephonyManager) BBBAds.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = teleManager.getDeviceId();
-        if (imei != null) {
-            try {
+        try {
+            // Without the phone-state permission, and on Android 10 and later, getDeviceId throws
+            String imei = teleManager.getDeviceId();
+            if (imei != null) {
                 return URLEncoder.encode(imei, "UTF-8");
-            } catch (Exception ignore) {
             }
+        } catch (Exception ignore) {
         }
         return "unknown";
     }

@@ -97,6 +97,10 @@ public class BBBNativeX extends BBBNetwork implements OnAdEvent {
 			    	BBBMediator.dismissed(this, "");
 			    	mState = BBBNativeXState.NATIVEX_START;
 			    }
+			    else if (adEvent == AdEvent.ERROR || adEvent == AdEvent.EXPIRED) {
+			    	BBBMediator.showFailed(this, "");
+			    	mState = BBBNativeXState.NATIVEX_START;
+			    }
 	    		break;   		
     		default:
     			break;

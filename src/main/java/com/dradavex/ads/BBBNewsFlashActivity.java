@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelegate
 {
-	private static String baseURL = "http://ads.example/ad";
+	private static String baseURL = "https://ads.example/ad";
 	private static String assembledURL = "";
 	private static int dialogWidth;
 	private static int dialogHeight;
@@ -150,9 +150,11 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 
 	public void onPause()
 	{
-		busy = false;
-		BBBMediator.dismissed(mediatedNetwork, "");
-		finish(); // no need to keep showing activity.
+		if (!isFinishing()) { // close, back and closeAd have already reported the dismissal
+			busy = false;
+			BBBMediator.dismissed(mediatedNetwork, "");
+			finish(); // no need to keep showing activity.
+		}
 		super.onPause();
 	}
 
@@ -165,6 +167,15 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 
 	private static class AsyncAdURLGetter extends AsyncTask<String, Void, JSONObject>
 	{
+		// A show request that fails gets showFailed, a preload loadFailed
+		private static void reportFailure(String type)
+		{
+			if (type.equals("show"))
+				BBBMediator.showFailed(mediatedNetwork, "");
+			else
+				BBBMediator.loadFailed(mediatedNetwork, "");
+		}
+
 		protected JSONObject doInBackground(String[] placementAndType)
 		{
 			assembledURL = "";
@@ -186,7 +197,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 				connection.setRequestProperty("Content-Length", "" + Integer.toString(parameters.getBytes().length));
 
 				DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-				wr.writeBytes(parameters);
+				wr.write(parameters.getBytes());
 				wr.flush();
 				wr.close();
 
@@ -209,7 +220,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 			{
 				Log.e("BBBNewsFlash", "Something happened when trying to get the ad URL: ", e);
 				busy = false;
-				BBBMediator.loadFailed(mediatedNetwork, "");
+				reportFailure(placementAndType[2]);
 			} finally {
 				if (connection != null) {
 					connection.disconnect();
@@ -221,6 +232,8 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 
 		protected void onPostExecute(JSONObject json)
 		{
+			if (json == null) // doInBackground has already reported the failure
+				return;
 			try {
 				String adr = json.getString("url");
 				adr = adr + BBBNewsFlashActivity.setAndReturnDialogSize();
@@ -262,7 +275,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 			} catch (Exception e) {
 				Log.e("BBBNewsFlash", "error in post execute: ", e);
 				busy = false;
-				BBBMediator.loadFailed(mediatedNetwork, "");
+				reportFailure(json.optString("preload"));
 			}
 		}
 	}

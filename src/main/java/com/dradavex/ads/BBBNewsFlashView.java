@@ -1,5 +1,6 @@
 package com.dradavex.ads;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -73,7 +74,11 @@ public class BBBNewsFlashView extends WebView {
 				} else {
 					Intent i = new Intent(Intent.ACTION_VIEW, u);
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					webview.getContext().startActivity(i);
+					try {
+						webview.getContext().startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						Log.e("BBBNewsFlashView", "No app opens " + url);
+					}
 				}
 				return true;
 			}
@@ -90,6 +95,7 @@ public class BBBNewsFlashView extends WebView {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, final String description, final String failingUrl) {
 				Log.d("BBBNewsFlashView", "onReceivedError: " + description);
+				preloading = false; // onPageFinished follows for the error page
 				BBBNewsFlashActivity.busy = false;
 				BBBMediator.showFailed(BBBNewsFlashActivity.mediatedNetwork, "");
 				try
@@ -123,13 +129,13 @@ public class BBBNewsFlashView extends WebView {
 					view.loadUrl( "javascript:document.getElementsByTagName(\"body\")[0].style[\"-webkit-transform\"] = \"translate3d(0, 0, 0)\";" );
 				}
 
+				// Only the preload, not the shown ad or an error page, reports its load
 				if(preloading){
 					Log.d("BBBNewsFlashView", "preload complete");
 					view.loadUrl( "javascript:preloading()" );
 					preloading = false;
+					BBBMediator.loadSucceeded(BBBNewsFlashActivity.mediatedNetwork, "");
 				}				
-
-				BBBMediator.loadSucceeded(BBBNewsFlashActivity.mediatedNetwork, "");
 
 				String str = url;
 				try

@@ -41,11 +41,17 @@ public class AdViewTest {
             assertSame(l, wv.getParent());
             assertFalse(frame.isEmpty());
             assertEquals(new Rect(g.getLeft(), g.getTop(), g.getRight(), g.getBottom()), frame);
-            assertEquals(!link.startsWith("closead"), new BBBWebViewClient().shouldOverrideUrlLoading(wv, link));
+            assertTrue(new BBBWebViewClient().shouldOverrideUrlLoading(wv, link));
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(wv.getParent());
             assertEquals(1, l.getChildCount());
         }
+        BBBAdView.loadAd(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView wv = ReflectionHelpers.getStaticField(BBBAdView.class, "mWebView");
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, -2, "unreachable", shadowOf(wv).getLastLoadedUrl());
+        shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+        assertFalse("an ad page that failed is not loaded", ReflectionHelpers.<Boolean>getStaticField(BBBAdView.class, "mAdLoaded"));
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals(Uri.parse("http://shop.example/x"), i.getData());

@@ -105,6 +105,20 @@ public class SoundTest {
     }
 
     @Test
+    public void oneShotSoundWaitsWhileThePoolUpdatesItsClips() throws Exception {
+        AudioPool pool = new AudioPool(RuntimeEnvironment.getApplication(), 1, 1);
+        Thread game = new Thread(() -> pool.playSound("tiny.wav", 0f));
+        synchronized (pool) {
+            game.start();
+            game.join(1000);
+            assertTrue(game.isAlive());
+            assertTrue(clip(pool, 1).available);
+        }
+        game.join(5000);
+        assertEquals(AudioClip.STATE_PLAYING, clip(pool, 1).getState());
+    }
+
+    @Test
     public void musicPausesWithRendererAndResumesOnlyAfterPause() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
         BTRRenderer renderer = start().getMainLayout().getGameView().getRenderer();

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -110,12 +111,14 @@ public class AdsTest {
                 assertTrue(BBBMediator.show("more_games"));
                 Intent i = shadowOf(a).getNextStartedActivity();
                 assertEquals(BBBNewsFlashActivity.class.getName(), i.getComponent().getClassName());
-                BBBNewsFlashActivity nf = Robolectric.buildActivity(BBBNewsFlashActivity.class, i).setup().get();
+                ActivityController<BBBNewsFlashActivity> nc = Robolectric.buildActivity(BBBNewsFlashActivity.class, i).setup();
+                BBBNewsFlashActivity nf = nc.get();
                 String url = shadowOf((BBBNewsFlashView) nf.findViewById(R.id.newsflash_adview)).getLastLoadedUrl();
                 assertTrue(url, url.matches("http://127\\.0\\.0\\.1/nf\\?width=\\d+&height=\\d+&k=v"));
                 ShadowLog.clear();
                 if (close == 1) tapCloseThroughItsLabel(nf); else nf.onBackPressed();
                 assertTrue(nf.isFinishing());
+                nc.pause();
                 run(ex);
                 assertEquals(Arrays.asList("NewsFlash dismissed more_games: "), log("BBBMediator"));
                 assertFalse(BBBMediator.show("more_games"));
@@ -127,6 +130,7 @@ public class AdsTest {
             p.setAccessible(true);
             BBBNewsFlashView pre = (BBBNewsFlashView) p.get(null);
             shadowOf(pre).getWebViewClient().onReceivedError(pre, -2, "unreachable", shadowOf(pre).getLastLoadedUrl());
+            shadowOf(pre).getWebViewClient().onPageFinished(pre, shadowOf(pre).getLastLoadedUrl());
             run(ex);
             assertEquals(sent, requests.get());
             assertFalse(BBBMediator.show("more_games"));
@@ -134,8 +138,12 @@ public class AdsTest {
             ShadowLog.clear();
             BBBMediator.load("more_games");
             run(ex);
-            assertTrue(log("BBBMediator").contains("NewsFlash failed to load more_games: "));
+            assertEquals(1, Collections.frequency(log("BBBMediator"), "NewsFlash failed to load more_games: "));
             assertFalse(BBBMediator.show("more_games"));
+            ShadowLog.clear();
+            BBBNewsFlashActivity.showHouseAd(BBBNewsFlashActivity.mediatedNetwork, "level=3");
+            run(ex);
+            assertEquals(Arrays.asList("NewsFlash failed to show more_games: "), log("BBBMediator"));
         } finally {
             f.set(null, old);
             BBBNewsFlashActivity.busy = false;
@@ -172,5 +180,7 @@ public class AdsTest {
         assertEquals("unknown", BBBDeviceDataGrabber.getIMEI());
         shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35 1/2");
         assertEquals("35+1%2F2", BBBDeviceDataGrabber.getIMEI());
+        shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("unknown", BBBDeviceDataGrabber.getIMEI());
     }
 }
