@@ -22,14 +22,14 @@ class BBBAdView {
 	
 	static public void setViewGroup(BTRLayout vg, Context context) { mVG = vg; mContext = context; }
 
-	// Loads the webview with the ad of the ID hackid.
-	static public void loadAd(final int hackid) {
+	// Loads the webview with the ad of the ID adId.
+	static public void loadAd(final int adId) {
 		Runnable dothis = new Runnable() {
 			@Override
 			public void run() {
 				mWebView = new WebView(mContext);
 				mWebView.setWebViewClient(new BBBWebViewClient());
-				mWebView.loadUrl("http://www.game-ads.example/ads/show_ad.php?ad_id=" + hackid + "&orientation=0");
+				mWebView.loadUrl("http://www.game-ads.example/ads/show_ad.php?ad_id=" + adId + "&orientation=0");
 				Log.d("libbtr2", "WebView created page load started");		
 			}
 		};

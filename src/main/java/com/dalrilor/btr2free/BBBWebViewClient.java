@@ -17,8 +17,8 @@ class BBBWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		Uri uri = Uri.parse(url);
-		String host = uri.getScheme().toLowerCase();
-		if(host.equals("closead")) {
+		String scheme = uri.getScheme().toLowerCase();
+		if(scheme.equals("closead")) {
 			BBBAdView.destroyAd();
 			return true;
 		}

@@ -534,9 +534,9 @@ public class BTRActivity extends Activity {
     public boolean onSearchRequested() {
         // Pauses after the base call and returns its result, whether or not search actually
         // opened.
-        boolean jerk = super.onSearchRequested();
+        boolean result = super.onSearchRequested();
         mView.requestPause(true);
-        return jerk;
+        return result;
     }
 
     public BTRLayout getMainLayout() {

@@ -79,7 +79,7 @@ class BTRLayout extends ViewGroup {
      * They should not overlap - layout appropriately.
      */
     @Override
-    protected void onLayout(boolean changed, int left, int right, int top, int bottom) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
         Log.d("libbtr2", "Layout onLayout() ...");
         

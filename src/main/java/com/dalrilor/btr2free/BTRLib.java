@@ -248,8 +248,8 @@ public class BTRLib {
 	public void setSoundVolume(float volume) {
 		mSoundMan.setSoundVolume(volume);
 	}
-	public void playSound(String soundPath, float width) {
-		mSoundMan.playSound(soundPath, width);
+	public void playSound(String soundPath, float volume) {
+		mSoundMan.playSound(soundPath, volume);
 	}
 	public int loadSound(String path) {
 		return mSoundMan.loadSound(path);

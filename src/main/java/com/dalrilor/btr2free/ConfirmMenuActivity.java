@@ -59,8 +59,8 @@ public class ConfirmMenuActivity extends Activity implements View.OnClickListene
     params.bottomMargin = 10;
     launchPayPalButton.setLayoutParams(params);
     launchPayPalButton.setOnClickListener(this);
-    LinearLayout blah = (LinearLayout) findViewById(R.id.paypal_layout);
-    blah.addView(launchPayPalButton);
+    LinearLayout paypalLayout = (LinearLayout) findViewById(R.id.paypal_layout);
+    paypalLayout.addView(launchPayPalButton);
   }
   
 	@Override

@@ -146,7 +146,7 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
     } 
  
     @Override
-    public void onMarketAppLaunchError(CallbackEvent arg0) { 
+    public void onMarketAppLaunchError(CallbackEvent event) { 
         // Could not launch the market app 
         // Maybe market app is missing 
     } 

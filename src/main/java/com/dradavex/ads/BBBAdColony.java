@@ -67,16 +67,16 @@ public class BBBAdColony extends BBBNetwork implements AdColonyAdListener {
     }
 
     @Override
-    public void onAdColonyAdStarted(AdColonyAd clonyAd) {
+    public void onAdColonyAdStarted(AdColonyAd ad) {
         Log.d( LOG_TAG, "ad shown for zone " + mZoneId );
         BBBMediator.showSucceeded(this,"");            
     }
 
     @Override
-    public void onAdColonyAdAttemptFinished(AdColonyAd clonyAd) {
+    public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
         // A null ad, or one that never showed, counts as a failed show. Otherwise the attempt
         // ended after display and is reported as a dismissal.
-        if (clonyAd == null || clonyAd.shown() == false) {
+        if (ad == null || ad.shown() == false) {
             Log.d( LOG_TAG, "ad failed to show for zone " + mZoneId );
             BBBMediator.showFailed(this,"");
         } else {

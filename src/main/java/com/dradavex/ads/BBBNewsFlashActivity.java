@@ -33,11 +33,11 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 	private static BBBNewsFlashView preloader;
 	public static BBBNetwork mediatedNetwork;
 
-	public static void requestHouseAd(BBBNetwork netw, final String gameParams)
+	public static void requestHouseAd(BBBNetwork network, final String gameParams)
 	{
 		if (busy)
 			return;
-		mediatedNetwork = netw;
+		mediatedNetwork = network;
 		BBBAds.getActivity().runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -51,11 +51,11 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 		});
 	}
 
-	public static void showHouseAd(BBBNetwork netw, final String gameParams)
+	public static void showHouseAd(BBBNetwork network, final String gameParams)
 	{
 		if (busy)
 			return;
-		mediatedNetwork = netw;
+		mediatedNetwork = network;
 		if (gameParams.length() > 0)
 		{
 			busy = true;
