@@ -398,7 +398,7 @@ final class AudioClip {
             case AudioFormat.CHANNEL_OUT_QUAD:
                 mult *= 4;
                 break;
-            case 1052:
+            case AudioFormat.CHANNEL_OUT_SURROUND:
                 mult *= 8;
                 break;
             default:

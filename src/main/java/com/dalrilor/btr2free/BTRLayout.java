@@ -84,7 +84,7 @@ class BTRLayout extends ViewGroup {
         Log.d("libbtr2", "Layout onLayout() ...");
         
         // Determine the view metrics we want against the 320 x 480 base size
-        determineViewSize(mScreenWidth, mScreenHeight, 320.0F, 480.0F);
+        determineViewSize(mScreenWidth, mScreenHeight, BTRLib.TARGET_WIDTH, BTRLib.TARGET_HEIGHT);
 
         // Now layout the GL view
         mView.layout(mViewOffsetX, mViewOffsetY, mViewOffsetX + mViewWidth, mViewOffsetY + mViewHeight);

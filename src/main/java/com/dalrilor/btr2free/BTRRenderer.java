@@ -63,7 +63,7 @@ public class BTRRenderer implements GLSurfaceView.Renderer
     
     public void onPause() {
 		// On API level 4 a requested stop destroys the game right away
-		if(mRequestStop && Build.VERSION.SDK_INT == 4) {
+		if(mRequestStop && Build.VERSION.SDK_INT == Build.VERSION_CODES.DONUT) {
 			onDestroy();
 		}
 		else {

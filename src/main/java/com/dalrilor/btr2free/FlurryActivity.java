@@ -59,13 +59,13 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        scaleX = (float)width / 320.0f;
-        scaleY = (float)height / 480.0f;
+        scaleX = width / BTRLib.TARGET_WIDTH;
+        scaleY = height / BTRLib.TARGET_HEIGHT;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
             (int)((float)mBackButton.getLayoutParams().width*scaleX),
             (int)((float)mBackButton.getLayoutParams().height*scaleY));
-        params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mBackButton.setLayoutParams(params);
 
         mSwapButton = (Button) findViewById(R.id.swap_button); 

@@ -106,7 +106,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 		super.onCreate(savedInstanceState);
 		Log.d("BBBNewsFlash", "onCreate");
 
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.newsflash);
 
 		BBBNewsFlashView wv = (BBBNewsFlashView)findViewById(R.id.newsflash_adview);

@@ -125,7 +125,7 @@ public class BBBNewsFlashView extends WebView {
 					redirect = false;
 				}
 
-				if(Build.VERSION.SDK_INT < 19){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					view.loadUrl( "javascript:document.getElementsByTagName(\"body\")[0].style[\"-webkit-transform\"] = \"translate3d(0, 0, 0)\";" );
 				}
 
@@ -150,7 +150,7 @@ public class BBBNewsFlashView extends WebView {
 			}
 		});
 
-		setScrollBarStyle(0);
+		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		setBackgroundColor(Color.parseColor("#48000000"));
 		getSettings().setJavaScriptEnabled(true);
 		getSettings().setUseWideViewPort(true);
