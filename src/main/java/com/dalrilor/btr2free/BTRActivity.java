@@ -136,7 +136,7 @@ public class BTRActivity extends Activity {
         setContentView(R.layout.main);
 
         // Get the main layout
-        mMainLayout = (RelativeLayout)this.findViewById(R.id.layout_main);
+        mMainLayout = findViewById(R.id.layout_main);
 
         // Create the main view and make it the content of the window
         mView = new BTRLayout(this);
@@ -394,9 +394,7 @@ public class BTRActivity extends Activity {
                             }
                         });
 
-        AlertDialog alert = builder.create();
-
-        return alert;
+        return builder.create();
 
     }
 
@@ -415,9 +413,7 @@ public class BTRActivity extends Activity {
                             }
                         });
 
-        AlertDialog alert = builder.create();
-
-        return alert;
+        return builder.create();
 
     }
 
@@ -440,9 +436,7 @@ public class BTRActivity extends Activity {
                             }
                         });
 
-        AlertDialog alert = builder.create();
-
-        return alert;
+        return builder.create();
     }
 
 
@@ -465,9 +459,7 @@ public class BTRActivity extends Activity {
                             }
                         });
 
-        AlertDialog alert = builder.create();
-
-        return alert;
+        return builder.create();
 
     }
 
@@ -493,9 +485,7 @@ public class BTRActivity extends Activity {
                             }
                         });
 
-        AlertDialog alert = builder.create();
-
-        return alert;
+        return builder.create();
 
     }
 
@@ -609,8 +599,7 @@ public class BTRActivity extends Activity {
         startActivity(intent);
     }
 
-    public void postMessage(final String s) {
-        final String text = s;
+    public void postMessage(final String text) {
         // Toast creation and display need the UI thread, so postMessage can be called from any
         // thread.
         runOnUiThread(new Runnable(){

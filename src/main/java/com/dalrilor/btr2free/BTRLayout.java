@@ -113,13 +113,11 @@ class BTRLayout extends ViewGroup {
      */
     private void determineViewSize(int screenWidth, int screenHeight, float targetWidth, float targetHeight) {
 
-        float xScale = (float)screenWidth  / targetWidth;
-        float yScale = (float)screenHeight / targetHeight;
+        float xScale = screenWidth  / targetWidth;
+        float yScale = screenHeight / targetHeight;
         
         Log.d("libbtr2", "Screen Width: " + screenWidth + "  Target Width: " + targetWidth + "  Scale: " + xScale + "\n");
         Log.d("libbtr2", "Screen Height: " + screenHeight + "  Target Height: " + targetHeight + "  Scale: " + yScale + "\n");
-
-        Math.min(xScale,  yScale);
 
         // Each axis is scaled independently
         mViewWidth  = Math.round(xScale * targetWidth);

@@ -35,16 +35,16 @@ public class ConfirmMenuActivity extends Activity implements View.OnClickListene
     super.onCreate(savedInstanceState);
     setContentView(R.layout.confirm_purchase);
 	
-    mBackButton = (Button)findViewById(R.id.back_button);
+    mBackButton = findViewById(R.id.back_button);
     mBackButton.setOnClickListener(this);
     
-    TextView subtotalText = (TextView)findViewById(R.id.subtotal_price_text);
+    TextView subtotalText = findViewById(R.id.subtotal_price_text);
     subtotalText.setText("$" + data[1]);
     
-    TextView totalText = (TextView)findViewById(R.id.total_price_text);
+    TextView totalText = findViewById(R.id.total_price_text);
     totalText.setText("$" + data[1]);
     
-    TextView quantityText = (TextView)findViewById(R.id.quantity_text);
+    TextView quantityText = findViewById(R.id.quantity_text);
     quantityText.setText("Quantity: " + data[0]);
 
     PayPal ppObj = PayPal.initWithAppID(this.getBaseContext(), "YOUR_PAYPAL_APP_ID", 0);
@@ -59,7 +59,7 @@ public class ConfirmMenuActivity extends Activity implements View.OnClickListene
     params.bottomMargin = 10;
     launchPayPalButton.setLayoutParams(params);
     launchPayPalButton.setOnClickListener(this);
-    LinearLayout paypalLayout = (LinearLayout) findViewById(R.id.paypal_layout);
+    LinearLayout paypalLayout = findViewById(R.id.paypal_layout);
     paypalLayout.addView(launchPayPalButton);
   }
   

@@ -53,7 +53,7 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.offers_view);
 
-        mBackButton = (Button) findViewById(R.id.back_button); 
+        mBackButton = findViewById(R.id.back_button); 
         mBackButton.setOnClickListener(this);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -63,21 +63,21 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
         scaleY = height / BTRLib.TARGET_HEIGHT;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-            (int)((float)mBackButton.getLayoutParams().width*scaleX),
-            (int)((float)mBackButton.getLayoutParams().height*scaleY));
+            (int)(mBackButton.getLayoutParams().width*scaleX),
+            (int)(mBackButton.getLayoutParams().height*scaleY));
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mBackButton.setLayoutParams(params);
 
-        mSwapButton = (Button) findViewById(R.id.swap_button); 
+        mSwapButton = findViewById(R.id.swap_button); 
         Typeface font = Typeface.createFromAsset(getAssets(),"fonts/SF_Comic_Script_Extended.ttf");
         mSwapButton.setText(getString(R.string.buy_flames));
         mSwapButton.setTypeface(font);
         mSwapButton.getBackground().setAlpha(0);
         mSwapButton.setOnClickListener(this);
         mSwapButton.setPadding(mSwapButton.getPaddingLeft(),mSwapButton.getPaddingTop(),
-            (int)((float)mSwapButton.getPaddingRight() * scaleX),mSwapButton.getPaddingBottom());
+            (int)(mSwapButton.getPaddingRight() * scaleX),mSwapButton.getPaddingBottom());
 
-        TextView txt = (TextView)findViewById(R.id.main_title);
+        TextView txt = findViewById(R.id.main_title);
         txt.setTypeface(font);
         txt.setText(getString(R.string.earn_flames));
         
@@ -227,15 +227,14 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
                         } else { 
                             awardAmount = 2 * kToken; 
                         }
-                        offer_data[i].type = new String("flurry");
+                        offer_data[i].type = "flurry";
                         offer_data[i].index = i;
                         offer_data[i].name = offers.get(i).getName();
                         offer_data[i].text = getString(R.string.offers_text1) + " " + Integer.toString(awardAmount) + " " + getString(R.string.offers_text2);
                     }
                     Log.d(TAG, "end flurry offers.");
                     Log.d(TAG, "start radium offer");
-                    BBBOffer offer = offer_data[offers.size()];
-                    offer_data[offers.size()].type = new String("radium");
+                    offer_data[offers.size()].type = "radium";
                     offer_data[offers.size()].index = 0;
                     offer_data[offers.size()].name = getString(R.string.more_offers);
                     offer_data[offers.size()].text = " ";
@@ -244,8 +243,8 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
                     adapter = new OfferAdapter(activity, R.layout.offer_list_item, offer_data);
                     setListAdapter(adapter);
                     mList = getListView();
-                    mList.setPadding((int)((float)mList.getPaddingLeft() * scaleX),mList.getPaddingTop(),
-                        (int)((float)mList.getPaddingRight() * scaleX),mList.getPaddingBottom());
+                    mList.setPadding((int)(mList.getPaddingLeft() * scaleX),mList.getPaddingTop(),
+                        (int)(mList.getPaddingRight() * scaleX),mList.getPaddingBottom());
                 }
                 });
         } else {
@@ -285,9 +284,9 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
                 row = inflater.inflate(layoutResourceId, parent, false);
                 
                 holder = new OfferHolder();
-                holder.imgIcon = (ImageView)row.findViewById(R.id.icon);
-                holder.txtTitle = (TextView)row.findViewById(R.id.title);
-                holder.txtText = (TextView)row.findViewById(R.id.text);
+                holder.imgIcon = row.findViewById(R.id.icon);
+                holder.txtTitle = row.findViewById(R.id.title);
+                holder.txtText = row.findViewById(R.id.text);
                 
                 row.setTag(holder);
             }
@@ -310,7 +309,7 @@ public class FlurryActivity extends ListActivity implements View.OnClickListener
                 options.outWidth = adimg.getWidth();
                 options.outMimeType = adimg.getMimeType();
                 byte[] bMapArray = adimg.getImageData();
-                Bitmap bMap = android.graphics.BitmapFactory.decodeByteArray(bMapArray, 0, bMapArray.length, options);
+                Bitmap bMap = BitmapFactory.decodeByteArray(bMapArray, 0, bMapArray.length, options);
                 holder.imgIcon.setImageBitmap(bMap);
             }
             else if (offer.type.compareTo("radium") == 0)

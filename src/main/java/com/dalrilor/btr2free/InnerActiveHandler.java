@@ -65,9 +65,7 @@ public final class InnerActiveHandler
     /* Create the Ad View. */
     private InneractiveAdView createAdView(Context context) {
         String key = "YOUR_INNERACTIVE_APP_ID"; // Special key for InnerActive
-        InneractiveAdView adView = InneractiveAdComponent.getAdView(context, key, (byte)0, 0);
-
-        return adView;
+        return InneractiveAdComponent.getAdView(context, key, (byte)0, 0);
     }
 
     private void adwhirlRollover()

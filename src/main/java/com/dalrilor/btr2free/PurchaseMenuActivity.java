@@ -18,7 +18,7 @@ public class PurchaseMenuActivity extends ListActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.purchase_menu);
 
-        mBackButton = (Button) findViewById(R.id.back_button);
+        mBackButton = findViewById(R.id.back_button);
         mBackButton.setOnClickListener(this);
 
         // One row per flame pack; both arrays list the packs in the same order

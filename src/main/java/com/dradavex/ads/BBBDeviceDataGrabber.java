@@ -110,7 +110,6 @@ public class BBBDeviceDataGrabber {
     }
 
     public static String getUserLocation() {
-        String m = "not_yet_implemented";
-        return m;
+        return "not_yet_implemented";
     }
 }

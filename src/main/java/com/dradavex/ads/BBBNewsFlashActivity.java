@@ -42,11 +42,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 		{
 			public void run()
 			{
-				new BBBNewsFlashActivity.AsyncAdURLGetter().execute(new String[]
-						{
-							BBBNewsFlashActivity.mediatedNetwork.placement,
-							gameParams,                      
-							"preload" });
+				new AsyncAdURLGetter().execute(mediatedNetwork.placement, gameParams, "preload");
 			}
 		});
 	}
@@ -63,11 +59,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 			{
 				public void run()
 				{
-					new BBBNewsFlashActivity.AsyncAdURLGetter().execute(new String[]
-							{
-							BBBNewsFlashActivity.mediatedNetwork.placement,
-							gameParams,
-							"show" });
+					new AsyncAdURLGetter().execute(mediatedNetwork.placement, gameParams, "show");
 				}
 			});
 		}
@@ -109,8 +101,8 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.newsflash);
 
-		BBBNewsFlashView wv = (BBBNewsFlashView)findViewById(R.id.newsflash_adview);
-		ProgressBar progress = (ProgressBar)findViewById(R.id.progressBar);
+		BBBNewsFlashView wv = findViewById(R.id.newsflash_adview);
+		ProgressBar progress = findViewById(R.id.progressBar);
 		wv.setProgressBar(progress);
 		wv.setDelegate(this);
 		wv.loadUrl(assembledURL);
@@ -130,7 +122,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 			}
 		});
 
-		final ImageButton btn = (ImageButton)findViewById(R.id.close_button);
+		final ImageButton btn = findViewById(R.id.close_button);
 
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -194,7 +186,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 				connection.setRequestMethod("POST");
 
 				String parameters = "placement=" + placementAndType[0] + "&" + placementAndType[1] + "&" + deviceData;
-				connection.setRequestProperty("Content-Length", "" + Integer.toString(parameters.getBytes().length));
+				connection.setRequestProperty("Content-Length", Integer.toString(parameters.getBytes().length));
 
 				DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 				wr.write(parameters.getBytes());
@@ -227,7 +219,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 				}
 			}
 
-			return (JSONObject)null;
+			return null;
 		}
 
 		protected void onPostExecute(JSONObject json)
@@ -235,9 +227,7 @@ public class BBBNewsFlashActivity extends Activity implements BBBNewsFlashDelega
 			if (json == null) // doInBackground has already reported the failure
 				return;
 			try {
-				String adr = json.getString("url");
-				adr = adr + BBBNewsFlashActivity.setAndReturnDialogSize();
-				assembledURL = adr;
+				assembledURL = json.getString("url") + setAndReturnDialogSize();
 
 				String request = json.getString("additional_data");
 				if (request.length() > 0)

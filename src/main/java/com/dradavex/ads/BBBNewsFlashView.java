@@ -100,8 +100,7 @@ public class BBBNewsFlashView extends WebView {
 				BBBMediator.showFailed(BBBNewsFlashActivity.mediatedNetwork, "");
 				try
 				{
-					String str = failingUrl;
-					str = URLEncoder.encode(str, "UTF-8");
+					String str = URLEncoder.encode(failingUrl, "UTF-8");
 					BBBReporter.getReporter("LoisLane").addAttemptedNetwork(str, BBBNewsFlashActivity.mediatedNetwork.name);
 					BBBReporter.getReporter("LoisLane").finalizeReport(str, null);
 				}
@@ -137,10 +136,9 @@ public class BBBNewsFlashView extends WebView {
 					BBBMediator.loadSucceeded(BBBNewsFlashActivity.mediatedNetwork, "");
 				}				
 
-				String str = url;
 				try
 				{
-					str = URLEncoder.encode(str, "UTF-8");
+					String str = URLEncoder.encode(url, "UTF-8");
 					BBBReporter.getReporter("LoisLane").finalizeReport(str, BBBNewsFlashActivity.mediatedNetwork.name);
 				}
 				catch (Exception e)
